@@ -15,6 +15,7 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
 import kotlinx.coroutines.withContext
 
 /**
@@ -246,7 +247,7 @@ class DetailActivity : GuideActivity(),
                                     NavigatorUrl.LINKTARGETURL
                                 )
                             )?.let { url ->
-                                ScavengerHuntFragment()
+                                ScavengerHuntFragment(url)
                             }
                         }
                     else -> null

@@ -119,6 +119,7 @@ public class BaseScheduleListFragment extends RecyclerFragment {
         // Callbacks are attached here and cleared in onStop, so the view model never calls into a
         // stopped fragment.
         setupViewModelCallbacks();
+        registerBroadcastReceiver();
         // Only the page currently shown loads on start. A hidden pager page does this work when
         // its visible hint turns true.
         if (getUserVisibleHint()) {

@@ -78,7 +78,7 @@ class GuideFragmentSetupAppBar5(private val fragment: GuideFragment,
                     if (!fragment.appBarExpanded) {
                         fragment.appBarExpanded = true
 
-                        this.param.element?.let { param ->
+                        param.element?.let { param ->
                             param.width = quickLinksSpecs.element!!.iconExpandedDimension
                             param.height = quickLinksSpecs.element!!.iconExpandedDimension
                             param.topMargin = 0
@@ -87,7 +87,7 @@ class GuideFragmentSetupAppBar5(private val fragment: GuideFragment,
                         // Every icon is given the same LayoutParams instance, so all icons share
                         // one size.
                         collapsingQuickLinks.element?.forEach { ll ->
-                            ll.findViewById<StyledTintableImageView>(R.id.quick_link_icon)?.layoutParams = this.param.element
+                            ll.findViewById<StyledTintableImageView>(R.id.quick_link_icon)?.layoutParams = param.element
                             ll.findViewById<TextView>(R.id.quick_link_title)?.setTextSize(
                                 TypedValue.COMPLEX_UNIT_PX, quickLinksSpecs.element!!.textExpandedDimension.toFloat())
                         }
@@ -101,7 +101,7 @@ class GuideFragmentSetupAppBar5(private val fragment: GuideFragment,
                     val ratioCrossedIconDimension = Math.round(ratioCrossedIcon / scrollDistance).toInt()
                     val ratioCrossedTextDimension = Math.round(quickLinksSpecs.element!!.textCollapseRange * ratioCrossed / scrollDistance).toInt()
 
-                    this.param.element?.let { param ->
+                    param.element?.let { param ->
                         param.width = quickLinksSpecs.element!!.iconExpandedDimension - ratioCrossedIconDimension
                         param.height = quickLinksSpecs.element!!.iconExpandedDimension - ratioCrossedIconDimension
                         // The icons move down by the distance scrolled past the expansion
@@ -110,7 +110,7 @@ class GuideFragmentSetupAppBar5(private val fragment: GuideFragment,
                     }
 
                     collapsingQuickLinks.element?.forEach { ll ->
-                        ll.findViewById<StyledTintableImageView>(R.id.quick_link_icon)?.layoutParams = this.param.element
+                        ll.findViewById<StyledTintableImageView>(R.id.quick_link_icon)?.layoutParams = param.element
 
                         ll.findViewById<TextView>(R.id.quick_link_title)?.setTextSize(
                             TypedValue.COMPLEX_UNIT_PX, (quickLinksSpecs.element!!.textExpandedDimension - ratioCrossedTextDimension).toFloat())

@@ -24,7 +24,7 @@ import java.util.regex.Pattern
  * The logical data in this spinner is a list of concrete dates with optional textual values
  * for "before event" and "after event".
  */
-class DateSpinnerAdapter(context: Context, cursor: Cursor) : SimpleCursorAdapter(
+class DateSpinnerAdapter(context: Context, cursor: Cursor?) : SimpleCursorAdapter(
 context,
 R.layout.schedule_spinner,
 cursor,

@@ -1,0 +1,4 @@
+package com.pelnenix.bearing.client.util;
+
+public class EntityPolicyHelper {
+}
