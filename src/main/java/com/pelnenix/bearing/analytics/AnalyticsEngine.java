@@ -15,6 +15,6 @@ public class AnalyticsEngine {
     public static void pageViewed(TrackedActionType action, TrackedParameterType viewType, String entity,
                                   Bundle arguments, TrackedParameterMap parameters) {
         CCLogger.warn("AnalyticsEngine", "pageViewed", action + " " + viewType + " " + entity
-                + " " + parameters + (arguments != null ? " " + arguments.keySet() : ""));
+                + " " + parameters + " " + arguments);
     }
 }
