@@ -60,8 +60,11 @@ public class GuideFragmentTest {
 
     @Test
     public void scrollingShrinksQuickLinksThenShowsToolbarCopy() {
-        // Quick links 120 px, toolbar copy 56: collapses over 64 px; icon 48 px - 24, title 14 - 4.
+        // Content: quick links 120 px over the toolbar copy's 56. Expanded up to 56 px scrolled, then icon 48 px
+        // shrinks by up to 24 and title 14 by up to 4 over 64 px, then the toolbar copy shows.
         drag(32);
+        assertEquals("48x48+0,14 48x48+0,14 false", state());
+        drag(56);
         assertEquals("36x36+32,12 36x36+32,12 false", state());
         drag(-10); // a reversal under 15 px changes nothing
         assertEquals("36x36+32,12 36x36+32,12 false", state());
@@ -90,7 +93,7 @@ public class GuideFragmentTest {
         items.notifyDataSetChanged(); // the fragment's own observer
         idle();
         assertEquals(3, ((AppBarLayout.LayoutParams) ct.getLayoutParams()).getScrollFlags()); // scroll|exitUntilCollapsed
-        assertEquals(64, bar.getTotalScrollRange());
+        assertEquals(120, bar.getTotalScrollRange());
     }
 
     @Test
