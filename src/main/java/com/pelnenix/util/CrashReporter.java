@@ -124,6 +124,7 @@ public class CrashReporter {
         try {
             context.startActivity(
                     Intent.createChooser(sendIntent, context.getString(R.string.universal_action_chooser))
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             );
         } catch (ActivityNotFoundException e) {
             // Shown when no app can handle the send intent.
