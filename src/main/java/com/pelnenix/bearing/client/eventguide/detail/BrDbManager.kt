@@ -20,9 +20,12 @@ object BR_DB_MANAGER {
     }
 
     object ProductsDao {
-        fun getProduct(productId: String): ContentValues? =
-            row("products", productId) { c -> ContentValues().also { DatabaseUtils.cursorRowToContentValues(c, it) } }
+        fun getProduct(productId: String): ContentValues? = rowValues("products", productId)
     }
+
+    /** The stored row of the table with this oid as values; null when absent. */
+    internal fun rowValues(table: String, oid: String): ContentValues? =
+        row(table, oid) { c -> ContentValues().also { DatabaseUtils.cursorRowToContentValues(c, it) } }
 
     /** The first row of the table with this oid, read by [read]; null when absent. */
     private fun <T> row(table: String, oid: String, read: (Cursor) -> T): T? =
