@@ -18,12 +18,6 @@ public class EmptyScheduleRecyclerView extends RecyclerView {
     private final AdapterDataObserver observer = new AdapterDataObserver() {
         @Override
         public void onChanged() { updateEmptyView(); }
-
-        @Override
-        public void onItemRangeInserted(int positionStart, int itemCount) { updateEmptyView(); }
-
-        @Override
-        public void onItemRangeRemoved(int positionStart, int itemCount) { updateEmptyView(); }
     };
 
     public EmptyScheduleRecyclerView(Context context, AttributeSet attrs) {

@@ -6,10 +6,6 @@ import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
 public class MultiRingedSpinner extends ProgressBar {
-    public MultiRingedSpinner(Context context) {
-        this(context, null);
-    }
-
     public MultiRingedSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
         setIndeterminate(true);

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-/** An attendee of the event, a row of the attendees table. Equal when the oids are. */
+/** An attendee of the event, a row of the attendees table. */
 public class Attendee implements Parcelable {
 
     private final String oid;
@@ -37,16 +37,6 @@ public class Attendee implements Parcelable {
             return lastName == null ? "" : lastName;
         }
         return TextUtils.isEmpty(lastName) ? firstName : firstName + " " + lastName;
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof Attendee && TextUtils.equals(oid, ((Attendee) other).oid);
-    }
-
-    @Override
-    public int hashCode() {
-        return oid == null ? 0 : oid.hashCode();
     }
 
     @Override

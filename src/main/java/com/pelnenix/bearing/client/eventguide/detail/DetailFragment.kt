@@ -24,7 +24,6 @@ abstract class DetailFragment : Fragment(), IUpdatable {
     override fun refresh(intent: Intent, extras: Bundle?) {
         val args = arguments ?: Bundle().also { arguments = it }
         NavigatorUrl.parseQueryParameters(intent.dataString).forEach { (key, value) -> args.putString(key, value) }
-        extras?.let { args.putAll(it) }
         redraw()
     }
 

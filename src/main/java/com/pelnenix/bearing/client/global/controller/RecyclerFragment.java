@@ -16,7 +16,7 @@ import com.pelnenix.bearing.R;
  * A fragment around a vertical RecyclerView (R.id.recycler_view) with a progress view
  * (R.id.progress_view) shown until the subclass calls setLoading(false).
  */
-public class RecyclerFragment extends Fragment {
+public abstract class RecyclerFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private View progressView;
@@ -32,9 +32,7 @@ public class RecyclerFragment extends Fragment {
     }
 
     @LayoutRes
-    protected int getContentId() {
-        return R.layout.recycler_fragment;
-    }
+    protected abstract int getContentId();
 
     public RecyclerView getRecyclerView() {
         return recyclerView;

@@ -3,6 +3,7 @@ package com.pelnenix.bearing.client.util.db;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
@@ -10,6 +11,7 @@ import androidx.annotation.NonNull;
 
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.model.Event;
+import com.pelnenix.bearing.client.model.ScheduleItemInvitee;
 import com.pelnenix.bearing.client.model.User;
 import com.pelnenix.bearing.client.util.db.database.SQLiteDatabaseHolder;
 import com.pelnenix.bearing.client.util.db.database.SQLiteQueryBuilderHolder;
@@ -86,6 +88,11 @@ public class EventContentProvider extends ContentProvider {
         List<String> args = new ArrayList<>(Arrays.asList(eventOid, User.getInstance().getIdent()));
         if (selectionArgs != null) {
             args.addAll(Arrays.asList(selectionArgs));
+        }
+        if (dates && "my-schedule".equals(listName)) {
+            // The days offered match the My Schedule list, which leaves declined invitations out.
+            selection = DatabaseUtils.concatenateWhere(selection, "ifnull(my_invitation_state, '') != ?");
+            args.add(ScheduleItemInvitee.State.DECLINED.value());
         }
         SQLiteDatabaseHolder db = StorageManager.getInstance().getWritableDatabase();
         SQLiteQueryBuilderHolder builder = db.getSQLiteQueryBuilder();

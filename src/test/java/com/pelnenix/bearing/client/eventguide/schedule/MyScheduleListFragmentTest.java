@@ -62,6 +62,7 @@ public class MyScheduleListFragmentTest {
         item("lunch", 0, "u1", "declined");
         item("others", 0, "u2", "accepted");
         item("dinner", 1, "u1", "pending");
+        item("party", 2, "u1", "declined"); // after the event, but declined: no "After Event" day
         var activity = Robolectric.buildActivity(GuideActivity.class, new Intent().putExtra("fragment",
                 MyScheduleListFragment.class.getName()).putExtra("launch_item_display_name", "My Schedule")).setup().get();
         Spinner spinner = activity.findViewById(R.id.cc_event_guide_schedule_spinner);

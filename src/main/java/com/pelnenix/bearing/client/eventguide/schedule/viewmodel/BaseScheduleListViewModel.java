@@ -42,8 +42,6 @@ public class BaseScheduleListViewModel extends ObservedViewModel<ObservableArray
     private ScheduleFilter scheduleFilter;
     private String searchTerm;
     private OnUserActionsCallback userActionsCallback;
-    /** The latest load; results of earlier ones still running are dropped. */
-    private AsyncTask<?, ?, ?> currentLoad;
 
     /**
      * Starts a background load when there is no data yet, the content changed, a reset is asked,
@@ -65,7 +63,7 @@ public class BaseScheduleListViewModel extends ObservedViewModel<ObservableArray
         // Cleared before the query, so a change during the load causes another reload later.
         contentChanged = false;
         final ScheduleCriteriaHelper criteria = getScheduleCriteriaHelper("activity-tracks", filter, selectedItem);
-        currentLoad = AsyncTaskInstrumentation.execute(new AsyncTask<Void, Void, ObservableArrayList<ScheduleListItemViewModel>>()
+        AsyncTaskInstrumentation.execute(new AsyncTask<Void, Void, ObservableArrayList<ScheduleListItemViewModel>>()
         {
             @Override
             protected ObservableArrayList<ScheduleListItemViewModel> doInBackground(Void... voids)
@@ -94,10 +92,7 @@ public class BaseScheduleListViewModel extends ObservedViewModel<ObservableArray
             @Override
             protected void onPostExecute(ObservableArrayList<ScheduleListItemViewModel> items)
             {
-                if (currentLoad == this)
-                {
-                    deliverResult(items);
-                }
+                deliverResult(items);
             }
         }, new Void[0]);
         return true;
