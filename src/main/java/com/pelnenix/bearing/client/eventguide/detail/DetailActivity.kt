@@ -74,8 +74,8 @@ class DetailActivity : GuideActivity(),
         )
     }
 
-    // Compares the "nxUrl" arguments case-sensitively. When neither fragment has one, including
-    // when nothing is shown yet, this returns true.
+    // Compares the "nxUrl" arguments case-sensitively. When neither fragment has one this returns
+    // true, but not when nothing is shown yet.
     private fun hasSameNXUrl(
         oldFrag: Fragment?,
         frag: Fragment
@@ -83,7 +83,7 @@ class DetailActivity : GuideActivity(),
         val oldArgs = oldFrag?.arguments?.getString("nxUrl")
         val newArgs = frag.arguments?.getString("nxUrl")
 
-        return oldArgs.equals(
+        return oldFrag != null && oldArgs.equals(
             newArgs,
             false
         )

@@ -177,9 +177,11 @@ class ScheduleCriteriaHelper private constructor(builder: Builder, selection: St
                 selectionArgsModifierList.add(dateValue ?: throw IllegalArgumentException("dateValue is required to be not null"))
             }
 
-            selectionBuilder.append(clause)
-            // Null entries, such as a date the event could not format, are dropped here instead of
-            // being passed as arguments.
+            // A date the event could not format leaves no clause, so build() skips this step with
+            // its arguments instead of shifting them onto later placeholders.
+            if (null !in selectionArgsModifierList) {
+                selectionBuilder.append(clause)
+            }
             selectionArgsModifierList.filterNotNullTo(selectionArgsList)
         }
 

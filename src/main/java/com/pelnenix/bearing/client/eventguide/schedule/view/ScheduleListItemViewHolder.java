@@ -339,10 +339,7 @@ public class ScheduleListItemViewHolder extends RecyclerView.ViewHolder implemen
         return userHasSentAtLeastOneActiveInvitatino;
     }
 
-    /**
-     * The capacity branch leaves the row background unchanged; the other branches set it
-     * explicitly.
-     */
+    /** Each branch sets the row background, so a recycled row does not keep an earlier one. */
     private void updatePillState(@NonNull ScheduleListItemViewModel viewModel, boolean isCapacityOn, @NonNull User user) {
 
         PillView.PillState pillState;
@@ -350,6 +347,7 @@ public class ScheduleListItemViewHolder extends RecyclerView.ViewHolder implemen
             pillState = setCellStateForAppointment(viewModel);
         } else if (viewModel.getCapacityStatus(isCapacityOn, user) != 0) {
             pillState = PillView.PillState.newInstanceWithSessionCapacity(viewModel.getCapacityStatus(isCapacityOn, user));
+            itemView.setBackgroundResource(R.drawable.list_selector_schedule);
         } else {
             pillState = new PillView.PillState();
             itemView.setBackgroundResource(R.drawable.list_selector_schedule);

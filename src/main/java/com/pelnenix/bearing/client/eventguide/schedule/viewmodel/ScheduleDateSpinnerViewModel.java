@@ -161,7 +161,7 @@ public class ScheduleDateSpinnerViewModel extends ObservedViewModel<Cursor>
                 ).getDays() + 1;
 
         // Events longer than 7 days keep the provider's rows as they are. An empty or missing
-        // cursor falls back to a single row for the start day.
+        // cursor falls back to a single row for the start day. A replaced cursor is closed.
         if(cursor == null || dayCount > 7)
         {
             if(cursor == null || cursor.getCount() <= 0)
@@ -178,6 +178,10 @@ public class ScheduleDateSpinnerViewModel extends ObservedViewModel<Cursor>
                         today.get(Calendar.DAY_OF_MONTH),
                         today.get(Calendar.DAY_OF_WEEK) - 1
                     )});
+                if(cursor != null)
+                {
+                    cursor.close();
+                }
                 return matrixCursor;
             }
 
@@ -224,6 +228,7 @@ public class ScheduleDateSpinnerViewModel extends ObservedViewModel<Cursor>
             matrixCursor.addRow(new Object[] {id, afterAppStr});
         }
 
+        cursor.close();
         return matrixCursor;
     }
 }

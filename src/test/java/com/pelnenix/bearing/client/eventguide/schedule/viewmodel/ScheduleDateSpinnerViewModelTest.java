@@ -43,7 +43,9 @@ public class ScheduleDateSpinnerViewModelTest {
         String three = "2015 01 13 2|2015 01 14 3|2015 01 15 4|";
         assertEquals("2015 01 13 2|", days(cursor("2015 01 13 2"), event("2015-01-13 18:00:00")));
         Event e = event("2015-01-15 01:00:00");
-        assertEquals(three, days(cursor("2015 01 14 3"), e));
+        Cursor replaced = cursor("2015 01 14 3");
+        assertEquals(three, days(replaced, e));
+        assertTrue(replaced.isClosed());
         assertEquals(three, days(cursor(), e));
         assertEquals(three, days(cursor("After Event", "Before Event"), e));
         assertEquals("Before Event|" + three + "After Event|", days(cursor("Before Event", "2015 01 14 3", "After Event"), e));
@@ -51,7 +53,9 @@ public class ScheduleDateSpinnerViewModelTest {
         Event eightDays = event("2015-01-20 08:00:00");
         Cursor given = cursor("Before Event", "2015 01 16 5");
         assertSame(given, ScheduleDateSpinnerViewModel.setupCursorWithEventRange(given, eightDays));
-        assertEquals("2015 01 13 2|", days(cursor(), eightDays));
+        Cursor none = cursor();
+        assertEquals("2015 01 13 2|", days(none, eightDays));
+        assertTrue(none.isClosed());
         assertEquals("2015 01 13 2|", days(null, eightDays));
     }
 }
