@@ -52,7 +52,7 @@ class GuideFragment : Fragment(), CoroutineScope by CoroutineScope(Dispatchers.m
         val recyclerRef = Ref.ObjectRef<RecyclerView>()
         val collapsingToolbarRef = Ref.ObjectRef<CollapsingToolbarLayout>()
         val adapter = LaunchAdapter()
-        adapter.registerAdapterDataObserver(GuideFragmentOnViewCreated3(recyclerRef, collapsingToolbarRef))
+        adapter.registerAdapterDataObserver(CollapsingToolbarScrollFlagsObserver(recyclerRef, collapsingToolbarRef))
         recyclerRef.element = view.findViewById<RecyclerView>(R.id.guide_recycler_view).apply {
             layoutManager = LinearLayoutManager(context)
             this.adapter = adapter
@@ -84,7 +84,7 @@ class GuideFragment : Fragment(), CoroutineScope by CoroutineScope(Dispatchers.m
         }
         // One LayoutParams shared by every icon, so they all resize together.
         val param = LinearLayout.LayoutParams(specs.iconExpandedDimension, specs.iconExpandedDimension)
-        view.findViewById<AppBarLayout>(R.id.guide_app_bar).addOnOffsetChangedListener(GuideFragmentSetupAppBar5(this,
+        view.findViewById<AppBarLayout>(R.id.guide_app_bar).addOnOffsetChangedListener(QuickLinksResizeListener(this,
             ref(view.findViewById<LinearLayout>(R.id.guide_app_bar_content)), ref(quickLinksLayout),
             ref(view.findViewById<Toolbar>(R.id.guide_quick_links_toolbar)), ref(specs),
             ref<ViewGroup.MarginLayoutParams>(param), ref(launchItems.map { addQuickLink(quickLinksLayout, it) })))

@@ -83,7 +83,7 @@ public class GuideFragmentTest {
         listRef.element = list;
         toolbar.element = ct;
         ConcatAdapter empty = new ConcatAdapter();
-        empty.registerAdapterDataObserver(new GuideFragmentOnViewCreated3(listRef, toolbar));
+        empty.registerAdapterDataObserver(new CollapsingToolbarScrollFlagsObserver(listRef, toolbar));
         list.setAdapter(empty);
         empty.notifyDataSetChanged();
         idle();

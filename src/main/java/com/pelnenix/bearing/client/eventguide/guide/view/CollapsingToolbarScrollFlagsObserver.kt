@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
  * Observes through Ref holders, so views assigned after registration are still picked up. Nothing
  * happens while either is null.
  */
-class GuideFragmentOnViewCreated3(private val recyclerView: Ref.ObjectRef<RecyclerView>,
+class CollapsingToolbarScrollFlagsObserver(private val recyclerView: Ref.ObjectRef<RecyclerView>,
                                   private val collapsingToolbar: Ref.ObjectRef<CollapsingToolbarLayout>)
     : RecyclerView.AdapterDataObserver() {
 

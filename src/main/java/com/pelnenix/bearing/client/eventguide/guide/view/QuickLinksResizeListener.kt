@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.launch
 
-class GuideFragmentSetupAppBar5(private val fragment: GuideFragment,
+class QuickLinksResizeListener(private val fragment: GuideFragment,
                                 private val appBarContentLayout: Ref.ObjectRef<LinearLayout?>,
                                 private val quickLinksLayout: Ref.ObjectRef<LinearLayout?>,
                                 private val quickLinksToolbar: Ref.ObjectRef<Toolbar?>,
@@ -40,7 +40,7 @@ class GuideFragmentSetupAppBar5(private val fragment: GuideFragment,
             val scrolledDown = fragment.appbarLastOffset < -verticalOffset
 
             // Coalesces scroll events: if the scroll direction reversed within a threshold range of the last observed offset, ignore this event.
-            if ((fragment.appBarLastScrolledDown && !scrolledDown) || (!fragment.appBarLastScrolledDown && scrolledDown)) {
+            if (fragment.appBarLastScrolledDown != scrolledDown) {
                 // Example: last offset 100 while scrolling down, now 92 going up. The 8 px
                 // difference is under 15, so only direction and offset are recorded and nothing is
                 // resized.
@@ -98,8 +98,8 @@ class GuideFragmentSetupAppBar5(private val fragment: GuideFragment,
                     // Reduce the width of the icon by a percentage of the current distance scrolled.
                     val ratioCrossed = -verticalOffset - expansionThreshold
                     val ratioCrossedIcon = quickLinksSpecs.element!!.iconCollapseRange * ratioCrossed
-                    val ratioCrossedIconDimension = Math.round(ratioCrossedIcon / scrollDistance).toInt()
-                    val ratioCrossedTextDimension = Math.round(quickLinksSpecs.element!!.textCollapseRange * ratioCrossed / scrollDistance).toInt()
+                    val ratioCrossedIconDimension = Math.round(ratioCrossedIcon / scrollDistance)
+                    val ratioCrossedTextDimension = Math.round(quickLinksSpecs.element!!.textCollapseRange * ratioCrossed / scrollDistance)
 
                     param.element?.let { param ->
                         param.width = quickLinksSpecs.element!!.iconExpandedDimension - ratioCrossedIconDimension
