@@ -6,7 +6,6 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import androidx.annotation.NonNull;
@@ -15,8 +14,6 @@ import androidx.annotation.Nullable;
 import com.pelnenix.bearing.client.util.db.database.SQLiteDatabaseHolder;
 import com.pelnenix.bearing.game.db.GameDatabaseHelper;
 import com.pelnenix.util.CCLogger;
-import com.newrelic.agent.android.instrumentation.Instrumented;
-import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
 
 import java.util.ConcurrentModificationException;
 
@@ -25,7 +22,6 @@ import java.util.ConcurrentModificationException;
  * with a numeric id, and for player and player_progress also an update URI. Every operation works
  * on the whole table named by the URI.
  */
-@Instrumented
 public class GameContentProvider extends ContentProvider {
 
     private static final String TAG = GameContentProvider.class.getSimpleName();
@@ -144,15 +140,9 @@ public class GameContentProvider extends ContentProvider {
 
     @Override
     public Uri insert(@NonNull Uri uri, ContentValues values) {
-        long result;
         String tableName = getTableName(uri);
         SQLiteDatabaseHolder writeableDatabase = database.getWritableDatabase();
-        // Calls go through the instrumentation wrapper only when the holder is an SQLiteDatabase.
-        // Any other holder is called directly. The same pattern is used in every operation below.
-        result = !((Object) writeableDatabase instanceof SQLiteDatabase) ?
-                writeableDatabase.insert(tableName, null, values) :
-                SQLiteInstrumentation.insert((SQLiteDatabase) (Object) writeableDatabase, tableName, null, values);
-
+        long result = writeableDatabase.insert(tableName, null, values);
 
         // On failure the caller gets Uri.EMPTY, never null.
         Uri newUri = Uri.EMPTY;
@@ -169,14 +159,9 @@ public class GameContentProvider extends ContentProvider {
 
     @Override
     public Cursor query(@NonNull Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Cursor cursor;
-
         String tableName = getTableName(uri);
         SQLiteDatabaseHolder db = database.getWritableDatabase();
-        cursor = !((Object) db instanceof SQLiteDatabase) ?
-                db.query(tableName, projection, selection, selectionArgs, null, null, sortOrder) :
-                SQLiteInstrumentation.query((SQLiteDatabase) (Object) db, tableName, projection, selection, selectionArgs, null, null, sortOrder);
-
+        Cursor cursor = db.query(tableName, projection, selection, selectionArgs, null, null, sortOrder);
 
         if (cursor != null) {
             ContentResolver resolver = getContentResolver();
@@ -197,9 +182,7 @@ public class GameContentProvider extends ContentProvider {
         // Errors here are logged and reported as zero rows, with no notification. Update, by
         // contrast, lets exceptions reach the caller.
         try {
-            rowsAffected = !((Object) writableDatabase instanceof SQLiteDatabase) ?
-                    writableDatabase.delete(tableName, selection, selectionArgs) :
-                    SQLiteInstrumentation.delete((SQLiteDatabase) (Object) writableDatabase, tableName, selection, selectionArgs);
+            rowsAffected = writableDatabase.delete(tableName, selection, selectionArgs);
         } catch (Exception e) {
             CCLogger.error(TAG, e.getMessage());
         }
@@ -212,12 +195,9 @@ public class GameContentProvider extends ContentProvider {
 
     @Override
     public int update(@NonNull Uri uri, ContentValues updatedValues, String selection, String[] selectionArgs) {
-        int rowsAffected = 0;
         String tableName = getTableName(uri);
         SQLiteDatabaseHolder writableDatabase = database.getWritableDatabase();
-        rowsAffected = !((Object) writableDatabase instanceof SQLiteDatabase) ?
-                writableDatabase.update(tableName, updatedValues, selection, selectionArgs) :
-                SQLiteInstrumentation.update((SQLiteDatabase) (Object) writableDatabase, tableName, updatedValues, selection, selectionArgs);
+        int rowsAffected = writableDatabase.update(tableName, updatedValues, selection, selectionArgs);
 
         if (rowsAffected > 0) {
             notifyChange(uri);
@@ -238,9 +218,7 @@ public class GameContentProvider extends ContentProvider {
             // If any insert throws, endTransaction runs without setTransactionSuccessful, so every
             // row from this call is rolled back and the exception reaches the caller.
             for (ContentValues values : valuesArray) {
-                long rowId = (!((Object) writeableDatabase instanceof SQLiteDatabase) ?
-                        writeableDatabase.insertOrThrow(tableName, null, values) :
-                        SQLiteInstrumentation.insertOrThrow((SQLiteDatabase) (Object) writeableDatabase, tableName, null, values));
+                long rowId = writeableDatabase.insertOrThrow(tableName, null, values);
 
                 if (rowId < 0) {
                     break;

@@ -7,7 +7,6 @@ import com.babylon.certificatetransparency.certificateTransparencyInterceptor
 import com.pelnenix.bearing.R
 import com.pelnenix.bearing.client.ApplicationDelegate
 import com.pelnenix.util.CCLogger
-import com.newrelic.agent.android.instrumentation.Instrumented
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 
@@ -18,7 +17,6 @@ import okhttp3.OkHttpClient
  * Each request runs on a client whose call, connect, read and write timeouts are set to the
  * request's own timeout.
  */
-@Instrumented
 class OkHttpStack : BaseHttpStack() {
     private val client: OkHttpClient
 

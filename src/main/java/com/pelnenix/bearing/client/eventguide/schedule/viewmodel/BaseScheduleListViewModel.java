@@ -19,8 +19,6 @@ import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.ScheduleItem;
 import com.pelnenix.bearing.client.util.db.StorageManager;
 import com.pelnenix.bearing.client.util.db.database.SQLiteDatabaseHolder;
-import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import java.util.UUID;
 
@@ -28,7 +26,6 @@ import java.util.UUID;
  * Loads the rows of a schedule list for a date, filter and search term, and adds or removes the
  * user's schedule items.
  */
-@Instrumented
 public class BaseScheduleListViewModel extends ObservedViewModel<ObservableArrayList<ScheduleListItemViewModel>>
 {
     public static final String ACTION_SCHEDULE_ITEMS_CHANGED = "com.pelnenix.schedule.scheduleItemsChanged";
@@ -63,7 +60,7 @@ public class BaseScheduleListViewModel extends ObservedViewModel<ObservableArray
         // Cleared before the query, so a change during the load causes another reload later.
         contentChanged = false;
         final ScheduleCriteriaHelper criteria = getScheduleCriteriaHelper("activity-tracks", filter, selectedItem);
-        AsyncTaskInstrumentation.execute(new AsyncTask<Void, Void, ObservableArrayList<ScheduleListItemViewModel>>()
+        new AsyncTask<Void, Void, ObservableArrayList<ScheduleListItemViewModel>>()
         {
             @Override
             protected ObservableArrayList<ScheduleListItemViewModel> doInBackground(Void... voids)
@@ -94,7 +91,7 @@ public class BaseScheduleListViewModel extends ObservedViewModel<ObservableArray
             {
                 deliverResult(items);
             }
-        }, new Void[0]);
+        }.execute();
         return true;
     }
 
@@ -140,7 +137,7 @@ public class BaseScheduleListViewModel extends ObservedViewModel<ObservableArray
      */
     public void toggleAddToScheduleForLimitedCapacitySession(final String eventOid, int position, final String activityKey, final boolean isAdded)
     {
-        AsyncTaskInstrumentation.execute(new AsyncTask<Void, Void, Void>()
+        new AsyncTask<Void, Void, Void>()
         {
             @Override
             protected Void doInBackground(Void... voids)
@@ -175,7 +172,7 @@ public class BaseScheduleListViewModel extends ObservedViewModel<ObservableArray
                     userActionsCallback.onSuccess(isAdded);
                 }
             }
-        }, new Void[0]);
+        }.execute();
     }
 
     @Override

@@ -16,8 +16,6 @@ import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.ApplicationDelegate;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.User;
-import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -29,7 +27,6 @@ import org.joda.time.LocalDate;
 /**
  * Supplies the cursor of dates shown in the schedule date spinner.
  */
-@Instrumented
 public class ScheduleDateSpinnerViewModel extends ObservedViewModel<Cursor>
 {
     /**
@@ -63,7 +60,7 @@ public class ScheduleDateSpinnerViewModel extends ObservedViewModel<Cursor>
             contentChanged = false;
             userIdent = User.getInstance().getIdent();
 
-            AsyncTaskInstrumentation.execute(new AsyncTask<Void, Void, Cursor>()
+            new AsyncTask<Void, Void, Cursor>()
             {
                 @Override
                 protected Cursor doInBackground(Void... voids)
@@ -78,7 +75,7 @@ public class ScheduleDateSpinnerViewModel extends ObservedViewModel<Cursor>
                 {
                     deliverResult(cursor);
                 }
-            }, new Void[0]);
+            }.execute();
         }
         else
         {
