@@ -134,8 +134,8 @@ public class CrashReporter {
 
     protected String getEmailRecipient() {
         // Only use the user's email if they are admin at application level.
-        if (com.pelnenix.bearing.client.model.User.getInstance().isAdminAtAppLevel()) {
-            return com.pelnenix.bearing.client.model.User.getInstance().getDisplayEmail();
+        if (User.getInstance().isAdminAtAppLevel()) {
+            return User.getInstance().getDisplayEmail();
         }
 
         // Any user who is not an app-level admin gets the fixed support address.

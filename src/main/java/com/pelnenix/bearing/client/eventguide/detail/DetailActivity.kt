@@ -263,7 +263,7 @@ class DetailActivity : GuideActivity(),
                         )
                     ) {
                         if (fragment is IUpdatable) {
-                            (fragment as IUpdatable).refresh(
+                            fragment.refresh(
                                 intent,
                                 null
                             )
@@ -314,7 +314,7 @@ class DetailActivity : GuideActivity(),
 
         // If request 2937 returns with nothing in the container, the activity has nothing left to
         // show and closes.
-        if (requestCode == 2937 && supportFragmentManager != null && supportFragmentManager?.findFragmentById(
+        if (requestCode == 2937 && supportFragmentManager.findFragmentById(
                 R.id.container
             ) == null
         ) {

@@ -185,7 +185,7 @@ public class BaseScheduleListFragment extends RecyclerFragment {
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("com.pelnenix.bearing.client.eventguide.schedule");
                 intentFilter.addAction("com.pelnenix.bearing.client.eventguide.scheduleTimeZoneDialog");
-                LocalBroadcastManager.getInstance(getActivity()).registerReceiver(timeZoneDialogReciever, new IntentFilter(intentFilter));
+                LocalBroadcastManager.getInstance(getActivity()).registerReceiver(timeZoneDialogReciever, intentFilter);
             }
         }
     }

@@ -59,12 +59,12 @@ public abstract class MultiDaysScheduleListFragment extends BaseScheduleListFrag
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         daySpinner = view.findViewById(R.id.cc_event_guide_schedule_spinner);
-        daySpinner.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+        daySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(android.widget.AdapterView<?> parentPickerView, View view, int position, long id) {
+            public void onItemSelected(AdapterView<?> parentPickerView, View view, int position, long id) {
                 selectedDaySpinnerPosition = position;
                 // An invalid position maps to an empty date.
-                String newSelectedDate = position != android.widget.Spinner.INVALID_POSITION ? dateSpinnerAdapter.getDateLookupValue(position) : "";
+                String newSelectedDate = position != Spinner.INVALID_POSITION ? dateSpinnerAdapter.getDateLookupValue(position) : "";
                 // The list scrolls to the top only when the date actually changes. The list
                 // reloads either way.
                 if (!newSelectedDate.equalsIgnoreCase(listViewModel.getSelectedDate())) {
@@ -76,7 +76,7 @@ public abstract class MultiDaysScheduleListFragment extends BaseScheduleListFrag
             }
 
             @Override
-            public void onNothingSelected(android.widget.AdapterView<?> parentPickerView) {
+            public void onNothingSelected(AdapterView<?> parentPickerView) {
             }
         });
 

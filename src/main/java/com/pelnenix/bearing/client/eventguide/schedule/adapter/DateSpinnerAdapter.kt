@@ -102,12 +102,12 @@ intArrayOf(R.id.schedule_spinner_item),
             when(it) {
                 // Placed one day before the event start so it sorts ahead of every event date.
                 beforeEvent -> {
-                    val calendar =  event.startCalendar;
+                    val calendar = event.startCalendar
                     calendar.add(Calendar.DATE, -1)
                     calendar
                 }
                 afterEvent -> {
-                    val calendar =  event.endCalendar;
+                    val calendar = event.endCalendar
                     calendar.add(Calendar.DATE, 1)
                     calendar
                 }
@@ -143,7 +143,7 @@ intArrayOf(R.id.schedule_spinner_item),
         private fun formatForDisplay(text: String): String {
             val m = PATTERN.matcher(text)
             if (!m.matches()) {
-                CCLogger.error("DateSpinnerAdapter", "formatForDisplaly", "Pattern " + PATTERN + " doesn't match text")
+                CCLogger.error("DateSpinnerAdapter", "formatForDisplay", "Pattern " + PATTERN + " doesn't match text")
                 return text
             }
 
@@ -158,9 +158,8 @@ intArrayOf(R.id.schedule_spinner_item),
                         // DateFormatSymbols.weekdays is 1-based with Sunday at 1, so the 0-6 digit
                         // needs +1: `2` gives weekdays[3], Tuesday. months is 0-based, so `01`
                         // gives months[0], January.
-                        val (dayOfWeekName, monthName) = Pair(dfs.weekdays[dayOfWeekNum.toInt() + 1], dfs.months[monthNum.toInt() - 1])
-                        display = dayOfWeekName + ", " +
-                        monthName + " " +
+                        display = dfs.weekdays[dayOfWeekNum.toInt() + 1] + ", " +
+                        dfs.months[monthNum.toInt() - 1] + " " +
                         dayNum
                     }
                 }

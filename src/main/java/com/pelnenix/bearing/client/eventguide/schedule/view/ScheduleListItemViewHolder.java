@@ -335,8 +335,7 @@ public class ScheduleListItemViewHolder extends RecyclerView.ViewHolder implemen
 
         // Only an organizer who has sent at least one invitation counts as host; non-appointments
         // are never hosts.
-        boolean userHasSentAtLeastOneActiveInvitatino = model.isOrganizer && model.numOfInviteesSent > 0;
-        return userHasSentAtLeastOneActiveInvitatino;
+        return model.isOrganizer && model.numOfInviteesSent > 0;
     }
 
     /** Each branch sets the row background, so a recycled row does not keep an earlier one. */

@@ -189,11 +189,10 @@ public class ScheduleDateSpinnerViewModel extends ObservedViewModel<Cursor>
         String beforeAppStr = ApplicationDelegate.getContext().getString(R.string.schedule_schedule_before_event);
         String afterAppStr = ApplicationDelegate.getContext().getString(R.string.schedule_schedule_after_event);
 
-        boolean beforeOption = false, afterOption = false;
         // Before and after entries are kept only if the provider placed them first and last. They
         // are matched on the localized label text.
-        beforeOption = (cursor.getCount() > 0 && cursor.moveToFirst() && beforeAppStr.equals(cursor.getString(cursor.getColumnIndex("display_text"))));
-        afterOption = (cursor.getCount() > 0 && cursor.moveToLast() && afterAppStr.equals(cursor.getString(cursor.getColumnIndex("display_text"))));
+        boolean beforeOption = (cursor.getCount() > 0 && cursor.moveToFirst() && beforeAppStr.equals(cursor.getString(cursor.getColumnIndex("display_text"))));
+        boolean afterOption = (cursor.getCount() > 0 && cursor.moveToLast() && afterAppStr.equals(cursor.getString(cursor.getColumnIndex("display_text"))));
 
 
         MatrixCursor matrixCursor = new MatrixCursor(new String[] {"_id", "display_text"});

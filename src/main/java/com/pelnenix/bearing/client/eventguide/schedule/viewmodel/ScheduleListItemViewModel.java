@@ -60,7 +60,6 @@ public class ScheduleListItemViewModel
         model.location              = getCursorStringValue(cursor, "location_name");
         model.track                 = getCursorStringValue(cursor, "track_name");
         model.trackColor            = getCursorStringValue(cursor, "track_color");
-                                      getCursorStringValue(cursor, "description");
         model.startDateTime         = getCursorStringValue(cursor, "start_datetime");
         model.endDateTime           = getCursorStringValue(cursor, "end_datetime");
         model.assetUrl              = getCursorStringValue(cursor, "asset_url");
@@ -120,9 +119,7 @@ public class ScheduleListItemViewModel
 
         // If the column doesn't exist in the cursor, then value will be null.
         // getColumnIndex returns -1 if the column isn't found
-        String value = columnIndex >= 0 ? cursor.getString(columnIndex) : null;
-
-        return value;
+        return columnIndex >= 0 ? cursor.getString(columnIndex) : null;
     }
 
     /**
